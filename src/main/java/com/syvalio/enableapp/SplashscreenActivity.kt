@@ -1,0 +1,28 @@
+package com.syvalio.enableapp
+
+import android.content.Context
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.syvalio.enableapp.main.MainActivity
+import com.syvalio.enableapp.registration.RegistrationActivity
+import org.jetbrains.anko.internals.AnkoInternals
+
+class SplashscreenActivity : AppCompatActivity() {
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Set before setContentView so the inflated layout uses this theme.
+    setTheme(R.style.AppTheme)
+    supportActionBar?.hide()
+    setContentView(R.layout.activity_splashscreen)
+    val sharedPrefs = getSharedPreferences("enableAppSharedPrefs", Context.MODE_PRIVATE)
+    // A missing flag reads as false, so first launch opens registration.
+    if (sharedPrefs.getBoolean("registrationDone", false)) {
+      AnkoInternals.internalStartActivity(this, MainActivity::class.java, arrayOf())
+      // Finishing keeps Back from reopening the splash.
+      finish()
+    } else {
+      AnkoInternals.internalStartActivity(this, RegistrationActivity::class.java, arrayOf())
+      finish()
+    }
+  }
+}
