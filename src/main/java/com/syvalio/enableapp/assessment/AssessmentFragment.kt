@@ -88,7 +88,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                 // Closes the keyboard left open by the blood-pressure or heart-disease text fields
                 // before the layout changes.
-                dismissKeyboard(requireActivity())
+                requireActivity().dismissKeyboard()
 
                 handleAssessmentProgression(true)
 
@@ -96,7 +96,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
             backBtn.id -> {
 
-                dismissKeyboard(requireActivity())
+                requireActivity().dismissKeyboard()
 
                 handleAssessmentProgression(false)
 
@@ -882,7 +882,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
      * The bounds 15, 14 and 10 match the list sizes made in resetTestAnswers. Next is enabled only
      * when something was restored.
      */
-    private fun getCheckedAnswers(answers: List<Answer>): List<CheckedAnswer> {
+    private fun getCheckedAnswers(answers: List<Answer>): MutableList<CheckedAnswer> {
 
         val currentQuestion = assessmentViewModel.currentAssessment.value
 
@@ -1249,7 +1249,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
             for (i in 0 until 10) {
 
-                val barthelAssessment = BarthelAssessmentAnswer(numberID =  0, answer = 0, answered = false)
+                val barthelAssessment = BarthelAssessmentAnswer(number =  0, answer = 0, answered = false)
 
                 add(barthelAssessment)
 
@@ -1263,7 +1263,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                 // An unanswered well-being entry holds 1, not 0. An untouched list of 14 therefore
                 // already sums to 14 in prepareWellBeingResult.
-                val wellbeingQuestion = WellBeingAssessmentAnswer(numberID = 0, answer = 1, answered = false)
+                val wellbeingQuestion = WellBeingAssessmentAnswer(number = 0, answer = 1, answered = false)
 
                 add(wellbeingQuestion)
 
@@ -1275,7 +1275,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
             for (i in 0 until 15) {
 
-                val StrokeQuestion = StrokeAssessmentAnswer(numberID = 0, answer = 0, answered = false)
+                val StrokeQuestion = StrokeAssessmentAnswer(number = 0, answer = 0, answered = false)
 
                 add(StrokeQuestion)
 

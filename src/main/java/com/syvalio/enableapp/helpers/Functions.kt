@@ -14,9 +14,9 @@ fun Activity.dismissKeyboard(){
 }
 
 
-fun dpToPx(dp: Int, context: Context): Int {
+fun Int.dpToPx(context: Context): Int {
 	// Result is truncated: 10 dp at density 2.625 gives 26.25, so 26 px.
-	return (dp * context.resources.displayMetrics.density).toInt()
+	return (this * context.resources.displayMetrics.density).toInt()
 }
 
 // given a JSON string, returns a list of enums

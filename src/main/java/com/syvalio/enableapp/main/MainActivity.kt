@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity() {
     fun getNewResourceToUpdateDb(
         goals: List<Goal>,
         position: Int
-    ): List<Goal> {
+    ): MutableList<Goal> {
         val modifiedList = ArrayList<Goal>()
         for ((index, goal) in goals.withIndex()) {
             if (index == position) {
@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun updateGoalInDatabase(goalsToModify: List<Goal>) {
-        val goalsList = viewModel.goalsFromDB.value?.map { it.convertDbGoalsToGoals() } ?: emptyList()
+        val goalsList = viewModel.goalsFromDB.value?.map { convertDbGoalsToGoals(it) } ?: emptyList()
         // Both lookups take the first match and throw if nothing matches the current selection.
         val selectedGoals = goalsList.filter { it.id == viewModel.currentGoals.value?.id }[0]
         val selectedGoalType = selectedGoals.types.filter { it.name == viewModel.currentGoalsType.value?.name }[0]

@@ -39,41 +39,41 @@ class MainViewModel : ViewModel(), KoinComponent {
      * the end.
      */
     val wellbeingAnswerLiveData =
-        MutableLiveData<List<WellBeingAssessmentAnswer>>(
-            List(14) { WellBeingAssessmentAnswer(0, 1, false) }
+        MutableLiveData<MutableList<WellBeingAssessmentAnswer>>(
+            MutableList(14) { WellBeingAssessmentAnswer(0, 1, false) }
         )
 
     /**
      * Sized like wellbeingAnswerLiveData (14); change both lengths together.
      */
-    val wellbeingAnswers = MutableLiveData<List<Pair<String, String>>>(
-        List(14) { Pair("", "") }
+    val wellbeingAnswers = MutableLiveData<MutableList<Pair<String, String>>>(
+        MutableList(14) { Pair("", "") }
     )
 
     /**
      * Ten default Barthel answer slots.
      */
     val barthelAnswerLiveData =
-        MutableLiveData<List<BarthelAssessmentAnswer>>(
-            List(10) { BarthelAssessmentAnswer(0, 0, false) }
+        MutableLiveData<MutableList<BarthelAssessmentAnswer>>(
+            MutableList(10) { BarthelAssessmentAnswer(0, 0, false) }
         )
     /**
      * Sized like barthelAnswerLiveData (10); change both lengths together.
      */
-    val barthelAnswers = MutableLiveData<List<Pair<String, String>>>(
-        List(10) { Pair("", "") }
+    val barthelAnswers = MutableLiveData<MutableList<Pair<String, String>>>(
+        MutableList(10) { Pair("", "") }
     )
     /**
      * Fifteen default stroke answer slots.
      */
-    val strokeAnswerLiveData = MutableLiveData<List<StrokeAssessmentAnswer>>(
-        List(15) { StrokeAssessmentAnswer(0, 0, false) }
+    val strokeAnswerLiveData = MutableLiveData<MutableList<StrokeAssessmentAnswer>>(
+        MutableList(15) { StrokeAssessmentAnswer(0, 0, false) }
     )
     /**
      * Sized like strokeAnswerLiveData (15); change both lengths together.
      */
-    val strokeAnswers = MutableLiveData<List<Pair<String, String>>>(
-        List(15) { Pair("", "") }
+    val strokeAnswers = MutableLiveData<MutableList<Pair<String, String>>>(
+        MutableList(15) { Pair("", "") }
     )
 
     /**
@@ -144,7 +144,7 @@ class MainViewModel : ViewModel(), KoinComponent {
      * These keep track of the stored goals and the goals currently being worked on
      */
     val goalsFromDB: LiveData<List<DbGoals>> =
-        mainRepository.getGoalsFromDb()
+        mainRepository.goalsFromDb
     val currentGoals = MutableLiveData<Goals>()
     val currentGoalsType = MutableLiveData<GoalTypes>()
     val goalsListCallingFragment = MutableLiveData<GoalsListCallingFragment>()

@@ -134,8 +134,8 @@ class GoalsListItemFragment : Fragment(), GoalsListItemClickListener, View.OnCli
         val currentList: MutableList<Goal> =
             if (viewModel.goalsListCallingFragment.value == GoalsListCallingFragment.YourGoalsFragment) {
 
-                // A filtered copy, so sorting below leaves the type's own goals untouched. The
-                // else branch uses the type's list itself, which the sort reorders in place.
+                // A filtered copy, so sorting below leaves the type's own goals untouched; so does
+                // the else branch's copy of the whole list.
                 currentGoalTypes.goals.filter { goal ->
                     goal.added
                 }.toMutableList().also {
@@ -158,7 +158,7 @@ class GoalsListItemFragment : Fragment(), GoalsListItemClickListener, View.OnCli
                     }
                 }
             } else {
-                currentGoalTypes.goals
+                currentGoalTypes.goals.toMutableList()
             }
 
         if (currentList.count() > 1) {

@@ -71,10 +71,10 @@ class YourGoalsFragment : Fragment(), View.OnClickListener, DeviceBackPressed, G
     private fun setUpObservers() {
         // Tied to viewLifecycleOwner so the observer is dropped with the view. Every emission
         // rebuilds the recycler from scratch.
-        viewModel.getGoalsFromDB().observe(viewLifecycleOwner, object : Observer<List<DbGoals>> {
+        viewModel.goalsFromDB.observe(viewLifecycleOwner, object : Observer<List<DbGoals>> {
             override fun onChanged(list: List<DbGoals>?) {
                 list?.let {
-                    listOfGoals = it.map { it.convertDbGoalsToGoals() }
+                    listOfGoals = it.map { convertDbGoalsToGoals(it) }
                     setUpGoalsRecycler()
                 }
 

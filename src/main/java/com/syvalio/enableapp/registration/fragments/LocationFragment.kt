@@ -86,7 +86,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
             dob = viewModel.userDob.value ?: "",
             gender = viewModel.userGender.value ?: "",
             location = viewModel.userLocation.value ?: "",
-            registrationTimestamp = FieldValue.serverTimestamp()
+            dateCreated = FieldValue.serverTimestamp()
         )
 
         // Save the user to Firestore

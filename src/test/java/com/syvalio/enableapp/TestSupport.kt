@@ -1,0 +1,38 @@
+package com.syvalio.enableapp
+
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.firestore.FirebaseFirestore
+import com.syvalio.enableapp.database.EnableAppDatabase
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+
+/** Shared steps of the tests: the app's preferences, waiting for the app's work, a clean state. */
+object TestSupport {
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    val prefs get() = context.getSharedPreferences("enableAppSharedPrefs", Context.MODE_PRIVATE)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds, giving the app's background work (Room, IO) time. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Koin, the Room instance and the Firestore stand-in outlive a test: start the next one clean. */
+    fun reset() {
+        stopKoin()
+        val field = EnableAppDatabase::class.java.getDeclaredField("enableAppDatabase").apply { isAccessible = true }
+        (field.get(null) as EnableAppDatabase?)?.close()
+        field.set(null, null)
+        FirebaseFirestore.getInstance().collections.clear()
+    }
+}
