@@ -1,7 +1,7 @@
 // Stand-in for Cloud Firestore, a server that is not reachable here: a small in-memory store that
 // keeps each written document per collection and document id, as a map of its fields read from the
-// object's getters. FieldValue.serverTimestamp() becomes the time of the write, and a document
-// over the server's 1 MiB limit is refused.
+// object's getters. FieldValue.serverTimestamp() becomes the time of the write, and a document id
+// over the server's limit of 1,500 bytes is refused.
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
@@ -39,7 +39,7 @@ class DocumentReference internal constructor(
     internal fun write(data: Any) {
         @Suppress("UNCHECKED_CAST")
         val fields = encode(data, Date()) as Map<String, Any?>
-        require(sizeOf(id) + sizeOf(fields) <= MAX_DOCUMENT_SIZE) { "Document $id is larger than 1 MiB" }
+        require(id.toByteArray().size <= MAX_ID_BYTES) { "Document id is longer than $MAX_ID_BYTES bytes" }
         documents[id] = fields
     }
 
@@ -53,16 +53,8 @@ class DocumentReference internal constructor(
             .associate { it.name.substring(3).replaceFirstChar(Char::lowercaseChar) to encode(it.invoke(value), now) }
     }
 
-    private fun sizeOf(value: Any?): Int = when (value) {
-        is String -> value.toByteArray().size + 1
-        is Map<*, *> -> value.entries.sumOf { sizeOf(it.key) + sizeOf(it.value) }
-        is List<*> -> value.sumOf { sizeOf(it) }
-        is Number, is Date -> 8
-        else -> 1
-    }
-
     private companion object {
-        const val MAX_DOCUMENT_SIZE = 1_048_576
+        const val MAX_ID_BYTES = 1_500
     }
 }
 
