@@ -2,10 +2,13 @@ package com.syvalio.enableapp
 
 import android.content.Context
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.google.firebase.firestore.FirebaseFirestore
 import com.syvalio.enableapp.database.EnableAppDatabase
+import com.syvalio.enableapp.main.MainActivity
+import java.time.Duration
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Shared steps of the tests: the app's preferences, waiting for the app's work, a clean state. */
@@ -14,7 +17,14 @@ object TestSupport {
 
     val prefs get() = context.getSharedPreferences("enableAppSharedPrefs", Context.MODE_PRIVATE)
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what is due on the main looper, frames (layout) included. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** MainActivity started as a registered user, as the splash starts it. */
+    fun launchMain(): MainActivity {
+        prefs.edit().putBoolean("registrationDone", true).putString("userEmail", "ann@example.com").commit()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
 
     /** Runs the main looper until [done] holds, giving the app's background work (Room, IO) time. */
     fun idleUntil(done: () -> Boolean) {

@@ -160,13 +160,13 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
         }
 
         //set wellbeing
-        if (wellbeingResultNumber in 0 until 40) {
+        if (wellbeingResultNumber in 0..40) {
             //pass red wellbeing image
             setImage(R.drawable.red_heart, requireView().findViewById(R.id.wellbeing_image))
-        } else if (wellbeingResultNumber in 41 until 44) {
+        } else if (wellbeingResultNumber in 41..44) {
             //pass yellow wellbeing image
             setImage(R.drawable.yellow_heart, requireView().findViewById(R.id.wellbeing_image))
-        } else if (wellbeingResultNumber in 45 until 70) {
+        } else if (wellbeingResultNumber in 45..70) {
             //pass green wellbeing image
             setImage(R.drawable.green_heart, requireView().findViewById(R.id.wellbeing_image))
         }
