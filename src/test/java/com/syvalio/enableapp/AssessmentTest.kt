@@ -1,17 +1,21 @@
 package com.syvalio.enableapp
 
 import android.content.DialogInterface
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.Gson
 import com.syvalio.enableapp.assessment.adapters.AnswerRecyclerAdapter
 import com.syvalio.enableapp.helpers.BarthelAssessmentAnswer
+import com.syvalio.enableapp.helpers.StrokeAssessmentAnswer
 import com.syvalio.enableapp.helpers.WellBeingAssessmentAnswer
 import com.syvalio.enableapp.helpers.WellbeingAssessment
 import com.syvalio.enableapp.main.MainActivity
@@ -25,12 +29,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 4 to 7: the three assessments from the Home tab to the Results tab. */
+/** Jobs 4 to 8: the three assessments from the Home tab to the Results tab, and the results. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class AssessmentTest {
@@ -230,10 +235,20 @@ class AssessmentTest {
         assertFalse(viewModel.strokeAnswerLiveData.value!![0].answered)
     }
 
-    /** Finishes the wellbeing section on its last question, with the other answers set to the given sums. */
-    private fun finishWith(barthelScore: Int, wellbeingScore: Int) {
+    /** The stroke answers, one per question, as the app stores them (JSON numbers read back as Double). */
+    private fun strokeAnswers(vararg answers: Any) = answers.mapIndexed { i, answer -> StrokeAssessmentAnswer(i, answer, true) }
+
+    private val riskyStrokeAnswers = strokeAnswers(0, 3, 0, 0, 0, 1, listOf<Int>(), listOf(0), "150/90", 0, 0,
+        listOf("Atrial fibrillation", ""), 0, 0, 0)
+
+    /**
+     * Finishes the wellbeing section on its last question, with the stroke answers given and the
+     * other answers set to the given sums.
+     */
+    private fun finishWith(barthelScore: Int, wellbeingScore: Int, stroke: List<StrokeAssessmentAnswer> = riskyStrokeAnswers) {
         activity.goToNavGraph(R.id.nav_home)
         TestSupport.idle()
+        viewModel.strokeAnswerLiveData.value = stroke.toMutableList()
         viewModel.strokeAssessmentDone.value = true
         viewModel.barthelAssessmentDone.value = true
         viewModel.barthelAnswerLiveData.value =
@@ -266,5 +281,78 @@ class AssessmentTest {
             assertEquals("You scored ${wellbeing.first}. " + activity.getString(wellbeing.second), text(R.id.wellbeing_explanation))
             assertEquals(wellbeing.third, imageOf(R.id.wellbeing_image))
         }
+    }
+
+    private fun showResults(stroke: List<StrokeAssessmentAnswer>) {
+        activity.goToNavGraph(R.id.nav_home)
+        TestSupport.idle()
+        viewModel.strokeResultString.value = Gson().toJson(stroke.toTypedArray())
+        viewModel.barthelResultString.value = "Barthel"
+        viewModel.wellbeingResultString.value = "Wellbeing"
+        activity.goToNavGraph(R.id.nav_results)
+        TestSupport.idle()
+    }
+
+    /** The shown risk factors, each as its text and circle. */
+    private fun riskFactors(): List<Pair<String, Int>> {
+        val recycler = activity.findViewById<RecyclerView>(R.id.stroke_risk_factor_recycler)
+        if (recycler.visibility != View.VISIBLE) return emptyList()
+        return (0 until recycler.adapter!!.itemCount).map {
+            val row = recycler.findViewHolderForAdapterPosition(it)!!.itemView
+            row.findViewById<TextView>(R.id.risk_factor).text.toString() to
+                shadowOf(row.findViewById<ImageView>(R.id.circle_image_view).drawable).createdFromResId
+        }
+    }
+
+    private fun red(text: Int) = activity.getString(text) to R.drawable.red_circle
+
+    private fun yellow(text: Int) = activity.getString(text) to R.drawable.yellow_circle
+
+    @Test
+    fun resultsAreShownAfterTheAssessmentsAndAgainAfterARestart() {
+        finishWith(16, 45, strokeAnswers(0, 1, 0, 1, 3, 0, listOf(0), listOf<Int>(), "120/80", 1, 1, listOf("", ""), 1, 1, 1))
+        val smoker = activity.findViewById<RecyclerView>(R.id.stroke_risk_factor_recycler)
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.risk_factor)
+        assertEquals(listOf(red(R.string.smoker)), riskFactors())
+        assertTrue((smoker.text as Spanned).getSpans(0, smoker.text.length, URLSpan::class.java).isNotEmpty())
+        val barthel = text(R.id.barthel_explanation)
+        val wellbeing = text(R.id.wellbeing_explanation)
+
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.goToNavGraph(R.id.nav_results)
+        TestSupport.idle()
+        assertEquals("", viewModel.barthelResultString.value)
+        assertEquals(listOf(red(R.string.smoker)), riskFactors())
+        assertEquals(barthel, text(R.id.barthel_explanation))
+        assertEquals(wellbeing, text(R.id.wellbeing_explanation))
+        assertEquals(R.drawable.green_bell, imageOf(R.id.barthel_image))
+        assertEquals(R.drawable.green_heart, imageOf(R.id.wellbeing_image))
+    }
+
+    @Test
+    fun riskFactorRules() {
+        showResults(riskyStrokeAnswers)
+        assertEquals(listOf(red(R.string.overweight), red(R.string.smoker), red(R.string.heart_disease), red(R.string.previous_stroke),
+            yellow(R.string.too_much_alcohol), yellow(R.string.eating_fruit), yellow(R.string.not_enough_exercise),
+            yellow(R.string.family_history), yellow(R.string.high_blood_pressure), yellow(R.string.diabetes),
+            yellow(R.string.sickle_cell)), riskFactors())
+
+        showResults(strokeAnswers(0, 1, 1, 1, 3, 0, listOf(0), listOf<Int>(), "140/90", 1, 1, listOf("", ""), 1, 1, 1))
+        assertEquals(emptyList<Pair<String, Int>>(), riskFactors())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_stroke_risk_factors).visibility)
+
+        // A weight of 2 is overweight; a blood pressure that is no number leaves out only its own factor.
+        showResults(strokeAnswers(0, 2, 1, 1, 2, 0, listOf(0), listOf<Int>(), "high", 1, 1, listOf("", ""), 1, 1, 1))
+        assertEquals(listOf(red(R.string.overweight), yellow(R.string.eating_fruit)), riskFactors())
+    }
+
+    @Test
+    fun withoutResultsTheEmptyStateShowsAndTakeTestGoesBack() {
+        activity.goToNavGraph(R.id.nav_results)
+        TestSupport.idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.results_scroll_view).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_assessment_layout).visibility)
+        click(R.id.takeTestBtn)
+        assertEquals(R.id.nav_home, activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId)
     }
 }
