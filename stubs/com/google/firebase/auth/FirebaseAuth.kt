@@ -8,7 +8,7 @@ class FirebaseUser internal constructor()
 
 class FirebaseAuth private constructor() {
     var currentUser: FirebaseUser? = null
-        private set
+        internal set
 
     fun signInAnonymously(): Task<FirebaseUser> = Task { FirebaseUser().also { currentUser = it } }
 

@@ -110,11 +110,21 @@ class AssessmentTest {
         .navController.currentDestination!!.id
 
     @Test
-    fun allThreeAssessmentsEndOnTheResultsTabWithTheirDocuments() {
+    fun beginShowsTheCurrentAssessmentsTitleThenItsQuestions() {
         click(R.id.beginTestBtn)
         assertEquals("Stroke risk assessment", text(R.id.assessmentName))
+        assertTrue(text(R.id.assessmentExplanation).startsWith("15 questions"))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.backBtn).visibility)
         click(R.id.continueBtn)
+        assertEquals("1", text(R.id.questionNumber))
+        assertEquals("Which ethnic group do you belong to?", text(R.id.questionTitle))
+        assertEquals(5, activity.findViewById<RecyclerView>(R.id.answerRecycler).adapter!!.itemCount)
+        assertFalse(nextEnabled())
+    }
+
+    @Test
+    fun allThreeAssessmentsEndOnTheResultsTabWithTheirDocuments() {
+        startAssessment()
         answerStrokeQuestions()
 
         assertEquals("Barthel index", text(R.id.assessmentName))

@@ -110,12 +110,18 @@ class RegistrationTest {
     }
 
     @Test
-    fun registersFromFirstLaunchAndOpensMain() {
-        serveConnectivityCheckHost()
+    fun signsInAnonymouslyOnStart() {
+        assertNull(FirebaseAuth.getInstance().currentUser)
         val activity = launch()
         TestSupport.idle()
         assertNotNull(FirebaseAuth.getInstance().currentUser)
         assertTrue(activity.currentFragment() is NameFragment)
+    }
+
+    @Test
+    fun registersFromFirstLaunchAndOpensMain() {
+        serveConnectivityCheckHost()
+        val activity = launch()
 
         activity.fillUpToLocation()
         activity.press(R.id.getStartedBtn)

@@ -2,6 +2,7 @@ package com.syvalio.enableapp
 
 import android.content.Context
 import android.os.Looper
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.syvalio.enableapp.database.EnableAppDatabase
 import com.syvalio.enableapp.main.MainActivity
@@ -37,12 +38,13 @@ object TestSupport {
         }
     }
 
-    /** Koin, the Room instance and the Firestore stand-in outlive a test: start the next one clean. */
+    /** Koin, the Room instance and the Firebase stand-ins outlive a test: start the next one clean. */
     fun reset() {
         stopKoin()
         val field = EnableAppDatabase::class.java.getDeclaredField("enableAppDatabase").apply { isAccessible = true }
         (field.get(null) as EnableAppDatabase?)?.close()
         field.set(null, null)
         FirebaseFirestore.getInstance().collections.clear()
+        FirebaseAuth.getInstance().currentUser = null
     }
 }
