@@ -32,7 +32,7 @@ cp -r "$t/aar-classes/." "$t/classes/"
 aapt2 compile --dir src/main/res -o "$t/res-flat/app.zip"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -o "$t/resources.ap_" -I "$framework" \
-  --manifest src/main/AndroidManifest.xml --min-sdk-version 21 --target-sdk-version 34 \
+  --manifest src/main/AndroidManifest.xml \
   --auto-add-overlay "${libs[@]}" -R "$t/res-flat/app.zip" -A src/main/assets \
   --java "$t/generated-sources/r" --custom-package com.syvalio.enableapp --extra-packages "$extra"
 
