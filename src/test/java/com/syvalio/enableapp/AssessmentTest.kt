@@ -44,7 +44,7 @@ class AssessmentTest {
 
     @Before
     fun setUp() {
-        activity = TestSupport.launchMain()
+        activity = TestSupport.launchMain().get()
     }
 
     @After

@@ -32,7 +32,7 @@ class GoalsTest {
 
     @Before
     fun setUp() {
-        activity = TestSupport.launchMain()
+        activity = TestSupport.launchMain().get()
         activity.goToNavGraph(R.id.nav_goals)
         // Keeps the store's LiveData active, so that it follows every write.
         viewModel.goalsFromDB.observeForever { }

@@ -4,6 +4,9 @@ import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.syvalio.enableapp.helpers.barthelResult_
+import com.syvalio.enableapp.helpers.strokeResult_
+import com.syvalio.enableapp.helpers.wellBeingResult_
 import com.syvalio.enableapp.main.MainActivity
 import com.syvalio.enableapp.main.MainViewModel
 import org.junit.After
@@ -14,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -28,9 +30,7 @@ class NavigationTest {
 
     @Before
     fun setUp() {
-        TestSupport.prefs.edit().putBoolean("registrationDone", true).commit()
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        TestSupport.idle()
+        controller = TestSupport.launchMain()
     }
 
     @After
@@ -86,8 +86,8 @@ class NavigationTest {
 
     @Test
     fun setGoalsOnResultsPopsTheGoalsTabToItsListOnce() {
-        TestSupport.prefs.edit().putString("strokeResult", "[]").putString("barthelResult", "B")
-            .putString("wellBeingResult", "W").commit()
+        TestSupport.prefs.edit().putString(strokeResult_, "[]").putString(barthelResult_, "B")
+            .putString(wellBeingResult_, "W").commit()
         goTwoDeepOnGoals()
         selectTab(R.id.nav_results)
         click(R.id.set_goals_btn)

@@ -7,6 +7,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
+import com.syvalio.enableapp.helpers.registrationDone_
+import com.syvalio.enableapp.helpers.userEmail_
 import com.syvalio.enableapp.main.MainActivity
 import com.syvalio.enableapp.registration.RegistrationActivity
 import com.syvalio.enableapp.registration.fragments.LocationFragment
@@ -134,8 +136,8 @@ class RegistrationTest {
         assertEquals("1950", user["dob"])
         assertEquals("Leeds", user["location"])
         assertTrue(user["dateCreated"] is Date)
-        assertEquals("ann@example.com", TestSupport.prefs.getString("userEmail", null))
-        assertTrue(TestSupport.prefs.getBoolean("registrationDone", false))
+        assertEquals("ann@example.com", TestSupport.prefs.getString(userEmail_, null))
+        assertTrue(TestSupport.prefs.getBoolean(registrationDone_, false))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         val splash = Robolectric.buildActivity(SplashscreenActivity::class.java).setup().get()
@@ -186,7 +188,7 @@ class RegistrationTest {
         assertTrue(button.isEnabled)
         assertEquals(activity.getString(R.string.get_started), button.text.toString())
         assertNull(FirebaseFirestore.getInstance().collections["users"])
-        assertFalse(TestSupport.prefs.getBoolean("registrationDone", false))
+        assertFalse(TestSupport.prefs.getBoolean(registrationDone_, false))
     }
 
     @Test
@@ -207,6 +209,6 @@ class RegistrationTest {
         TestSupport.idleUntil { ShadowToast.getLatestToast() != null }
         activity.expectToast(R.string.unable_to_register_user)
         assertTrue(activity.findViewById<TextView>(R.id.getStartedBtn).isEnabled)
-        assertFalse(TestSupport.prefs.getBoolean("registrationDone", false))
+        assertFalse(TestSupport.prefs.getBoolean(registrationDone_, false))
     }
 }

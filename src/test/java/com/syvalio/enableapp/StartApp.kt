@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.syvalio.enableapp.helpers.registrationDone_
 import java.io.File
 import org.junit.After
 import org.junit.Test
@@ -31,7 +32,7 @@ class StartApp {
     @Test
     fun start() {
         if (System.getProperty("registered") == "true") {
-            TestSupport.prefs.edit().putBoolean("registrationDone", true).commit()
+            TestSupport.prefs.edit().putBoolean(registrationDone_, true).commit()
         }
         val splash = Robolectric.buildActivity(SplashscreenActivity::class.java).setup().get()
         val intent = shadowOf(splash).nextStartedActivity

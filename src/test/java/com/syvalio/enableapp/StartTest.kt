@@ -1,5 +1,6 @@
 package com.syvalio.enableapp
 
+import com.syvalio.enableapp.helpers.registrationDone_
 import com.syvalio.enableapp.main.MainActivity
 import com.syvalio.enableapp.registration.RegistrationActivity
 import org.junit.After
@@ -28,7 +29,7 @@ class StartTest {
     fun splashRoutesByRegistrationDone() {
         assertTrue(KoinContextHandler.getOrNull() != null)
         assertEquals(RegistrationActivity::class.java.name, launchSplash())
-        TestSupport.prefs.edit().putBoolean("registrationDone", true).commit()
+        TestSupport.prefs.edit().putBoolean(registrationDone_, true).commit()
         assertEquals(MainActivity::class.java.name, launchSplash())
     }
 }
