@@ -32,7 +32,7 @@ class CollectionReference internal constructor(private val documents: MutableMap
 
 class DocumentReference internal constructor(
     private val documents: MutableMap<String, Map<String, Any?>>,
-    val id: String
+    private val id: String
 ) {
     fun set(data: Any): Task<Void?> = Task { write(data); null }
 

@@ -8,8 +8,7 @@ import android.os.Handler
 import android.os.Looper
 
 class Task<T> internal constructor(work: () -> T) {
-    var result: T? = null
-        private set
+    private var result: T? = null
     var exception: Exception? = null
         private set
     val isSuccessful: Boolean
