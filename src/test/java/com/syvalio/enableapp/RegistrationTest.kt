@@ -178,8 +178,8 @@ class RegistrationTest {
     fun withoutConnectionNothingIsStoredAndTheButtonComesBack() {
         val activity = launch()
         activity.fillUpToLocation()
-        activity.press(R.id.getStartedBtn)
         val button = activity.findViewById<TextView>(R.id.getStartedBtn)
+        button.performClick()
         assertFalse(button.isEnabled)
         assertEquals(activity.getString(R.string.loading), button.text.toString())
 
