@@ -15,6 +15,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import com.syvalio.enableapp.assessment.adapters.AnswerRecyclerAdapter
 import com.syvalio.enableapp.helpers.BarthelAssessmentAnswer
+import com.syvalio.enableapp.helpers.StrokeAssessment
 import com.syvalio.enableapp.helpers.StrokeAssessmentAnswer
 import com.syvalio.enableapp.helpers.WellBeingAssessmentAnswer
 import com.syvalio.enableapp.helpers.WellbeingAssessment
@@ -154,6 +155,16 @@ class AssessmentTest {
         }
         val stroke = documents["strokeAssessment"]!!.values.single()["assessment"] as List<*>
         assertEquals(mapOf("first" to "Has your mother or father had a stroke?", "second" to "None"), stroke[7])
+
+        // The box ticked in this assessment is not ticked in the next.
+        activity.goToNavGraph(R.id.nav_home)
+        TestSupport.idle()
+        startAssessment()
+        viewModel.currentAssessment.value = StrokeAssessment(currentNumber = 11)
+        TestSupport.idle()
+        type(R.id.other_heart_diseases, "Angina")
+        click(R.id.nextBtn)
+        assertEquals(listOf("", "Angina"), stored(11))
     }
 
     @Test
@@ -222,6 +233,15 @@ class AssessmentTest {
         TestSupport.idle()
         assertEquals("1", text(R.id.questionNumber))
         assertEquals(listOf(3), checked())
+
+        // Back from a section's last question: the device back key still steps back a question.
+        viewModel.currentAssessment.value = StrokeAssessment(currentNumber = 14)
+        TestSupport.idle()
+        click(R.id.backBtn)
+        activity.onBackPressed()
+        TestSupport.idle()
+        assertEquals(R.id.questionFragment, homeDestination())
+        assertEquals(12, viewModel.currentAssessment.value!!.currentNumber)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.syvalio.enableapp
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -89,6 +90,8 @@ class GoalsTest {
         TestSupport.idle()
         assertFalse(visible(R.id.empty_goals_text))
         assertEquals(listOf("Healthy lifestyle"), rowTexts(R.id.your_goals_recycler, R.id.name))
+        assertEquals(R.drawable.healthy_lifestyle_image,
+            shadowOf(row(R.id.your_goals_recycler, 0).findViewById<ImageView>(R.id.image).drawable).createdFromResId)
         click(row(R.id.your_goals_recycler, 0))
         assertEquals(listOf("Exercise"), rowTexts(R.id.goals_list_recycler, R.id.goal_item))
         click(row(R.id.goals_list_recycler, 0))

@@ -47,6 +47,7 @@ class RegistrationTest {
 
     @After
     fun tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null)
         server?.stop(0)
         TestSupport.reset()
     }
@@ -189,6 +190,45 @@ class RegistrationTest {
         assertEquals(activity.getString(R.string.get_started), button.text.toString())
         assertNull(FirebaseFirestore.getInstance().collections["users"])
         assertFalse(TestSupport.prefs.getBoolean(registrationDone_, false))
+    }
+
+    /** The device back key, with the step change done at once, before any answer that is under way. */
+    private fun RegistrationActivity.back() {
+        onBackPressed()
+        supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.executePendingTransactions()
+    }
+
+    @Test
+    fun leavingTheLocationStepWhileItSavesLetsTheUserComeBackAndFinish() {
+        // A device would crash on an exception that no thread catches.
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val activity = launch()
+        activity.fillUpToLocation()
+        activity.findViewById<TextView>(R.id.getStartedBtn).performClick()
+        activity.back()
+        activity.press(R.id.nextBtn)
+        activity.enter(R.id.locationEdittext, "Leeds")
+        activity.press(R.id.getStartedBtn)
+        TestSupport.idleUntil { ShadowToast.getLatestToast() != null }
+        activity.expectToast(R.string.check_your_internet_connection)
+
+        serveConnectivityCheckHost()
+        activity.findViewById<TextView>(R.id.getStartedBtn).performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (FirebaseFirestore.getInstance().collections["users"]?.get("ann@example.com") == null) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+        activity.back()
+        TestSupport.idle()
+        assertFalse(activity.isFinishing)
+        activity.press(R.id.nextBtn)
+        activity.enter(R.id.locationEdittext, "Leeds")
+        activity.press(R.id.getStartedBtn)
+        TestSupport.idleUntil { activity.isFinishing }
+        assertTrue(TestSupport.prefs.getBoolean(registrationDone_, false))
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

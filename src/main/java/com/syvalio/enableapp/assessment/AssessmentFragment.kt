@@ -195,7 +195,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
             // Set before the handler advances the question. When moveToNextAssessmentSection then
             // calls requireActivity().onBackPressed(), this fragment's onBackPressed sees the flag
             // and returns false instead of stepping back a question.
-            isMovingToNextAssessment = currentNumber == currentQuestion.maxNumber
+            isMovingToNextAssessment = forwardDirection && currentNumber == currentQuestion.maxNumber
 
             /*----------------------------All Stroke Assessment Logic goes here---------------------*/
 
@@ -1240,8 +1240,8 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
     }
 
     /**
-     * Fresh fixed-size lists, 10 Barthel, 14 well-being and 15 stroke, indexed by question number.
-     * Their sizes must match the bounds checked in getCheckedAnswers.
+     * Fresh fixed-size lists, 10 Barthel, 14 well-being and 15 stroke, indexed by question number,
+     * and an unticked heart-disease box. The sizes must match the bounds checked in getCheckedAnswers.
      */
     private fun resetTestAnswers() {
 
@@ -1282,6 +1282,8 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
             }
 
         }
+
+        assessmentViewModel.heartDiseaseChecked.value = false
 
     }
 

@@ -23,8 +23,8 @@ class GoalsListItemDetailRecycler(private var resource: MutableList<Goal>, priva
     }
 
     override fun onBindViewHolder(holder: GoalsListItemDetailRecycler.GoalsListItemDetailViewHolder, position: Int) {
-        // A new link adapter and layout manager are made on every bind, so a recycled row always
-        // shows this goal's links.
+        // A new link adapter and layout manager are made on every bind, and the row starts
+        // collapsed, so a recycled row always shows this goal's links.
         val currentGoalItem = resource[position]
         val goalURLRecyclerAdapter = GoalURLRecyclerAdapter(currentGoalItem.urls)
 
@@ -36,6 +36,9 @@ class GoalsListItemDetailRecycler(private var resource: MutableList<Goal>, priva
             adapter = goalURLRecyclerAdapter
             layoutManager = linearLayoutManager
         }
+        holder.goalsURLRecyclers.visibility = View.GONE
+        holder.dividerLine.visibility = View.GONE
+        holder.noLinksAvaible.visibility = View.GONE
 
         holder.collapseChevron.setOnClickListener {
             // The divider's visibility is the open/closed state. Visible means expanded, so a

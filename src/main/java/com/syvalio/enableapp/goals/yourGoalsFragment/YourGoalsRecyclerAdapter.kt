@@ -33,13 +33,13 @@ class YourGoalsRecyclerAdapter (private val resource: List<Goals>, val context: 
         val dbGoals = resource[position]
         holder.nameTextView.text = dbGoals.name
 
-        // The image is chosen by row position, not by goal. Only positions 0 to 4 set an image.
-        when(position){
-            0->setGoalImage(R.drawable.daily_activities_image, holder.image)
-            1->setGoalImage(R.drawable.self_care_image, holder.image)
-            2->setGoalImage(R.drawable.healthy_lifestyle_image, holder.image)
-            3->setGoalImage(R.drawable.socialise_image, holder.image)
+        // The image is chosen by the goal's id, so it stays with its goal in the filtered list.
+        when(dbGoals.id){
+            1->setGoalImage(R.drawable.daily_activities_image, holder.image)
+            2->setGoalImage(R.drawable.self_care_image, holder.image)
+            3->setGoalImage(R.drawable.healthy_lifestyle_image, holder.image)
             4->setGoalImage(R.drawable.volunteer_image, holder.image)
+            5->setGoalImage(R.drawable.socialise_image, holder.image)
         }
 
         holder.layout.setOnClickListener{goalsItemClickListener.onGoalsItemClicked(dbGoals.id)}

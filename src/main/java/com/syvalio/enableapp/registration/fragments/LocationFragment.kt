@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
@@ -19,7 +20,6 @@ import com.syvalio.enableapp.helpers.User
 import com.syvalio.enableapp.main.MainActivity
 import com.syvalio.enableapp.registration.RegistrationViewModel
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -90,9 +90,9 @@ class LocationFragment : Fragment(), View.OnClickListener {
         )
 
         // Save the user to Firestore
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The connectivity check runs on the IO dispatcher; UI changes must switch back to
-            // Main.
+            // Main. Leaving the step cancels what is left of this, as its view is gone.
             if (HelperFunctions().hasInternetConnection()){
                 addUserToFirestore(user)
             }
@@ -116,12 +116,15 @@ class LocationFragment : Fragment(), View.OnClickListener {
         firestore.collection("users").document(user.email)
             .set(user)
             .addOnSuccessListener {
-                // The button stays disabled until one of these listeners runs.
-                moveToNextSection()
+                // The button stays disabled until one of these listeners runs. A step that the
+                // user has left has no view to go on from.
+                if (view != null) moveToNextSection()
             }
             .addOnFailureListener { e ->
-                enableGetStartedBtn(true)
-                Toast.makeText(requireActivity(), getString(R.string.unable_to_register_user), Toast.LENGTH_SHORT).apply { show() }.show()
+                if (view != null) {
+                    enableGetStartedBtn(true)
+                    Toast.makeText(requireActivity(), getString(R.string.unable_to_register_user), Toast.LENGTH_SHORT).apply { show() }.show()
+                }
                 Log.w(logTag, "Error adding document", e)
             }
     }
