@@ -6,11 +6,10 @@ package org.jetbrains.anko
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
-import org.jetbrains.anko.internals.AnkoInternals
 
-inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
-    AnkoInternals.internalStartActivity(this, T::class.java, params)
+inline fun <reified T : Activity> Context.startActivity() = startActivity(Intent(this, T::class.java))
 
 fun Context.alert(message: CharSequence, init: AlertBuilder.() -> Unit): AlertBuilder =
     AlertBuilder(this).apply {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.syvalio.enableapp.main.MainActivity
 import com.syvalio.enableapp.registration.RegistrationActivity
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class SplashscreenActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -17,11 +17,11 @@ class SplashscreenActivity : AppCompatActivity() {
     val sharedPrefs = getSharedPreferences("enableAppSharedPrefs", Context.MODE_PRIVATE)
     // A missing flag reads as false, so first launch opens registration.
     if (sharedPrefs.getBoolean("registrationDone", false)) {
-      AnkoInternals.internalStartActivity(this, MainActivity::class.java, arrayOf())
+      startActivity<MainActivity>()
       // Finishing keeps Back from reopening the splash.
       finish()
     } else {
-      AnkoInternals.internalStartActivity(this, RegistrationActivity::class.java, arrayOf())
+      startActivity<RegistrationActivity>()
       finish()
     }
   }
