@@ -59,12 +59,12 @@ class EmailFragment : Fragment(), View.OnClickListener {
         val isEmailValid = Patterns.EMAIL_ADDRESS.matcher(entry).matches()
         when {
             entry.isBlank() -> {
-                Toast.makeText(requireActivity(), getString(R.string.email_cannot_be_blank), Toast.LENGTH_SHORT).apply { show() }.show()
+                Toast.makeText(requireActivity(), getString(R.string.email_cannot_be_blank), Toast.LENGTH_SHORT).show()
                 return
             }
             // Each failing branch returns, keeping the user here and leaving userEmail unchanged.
             !isEmailValid -> {
-                Toast.makeText(requireActivity(), getString(R.string.email_address_not_valid), Toast.LENGTH_SHORT).apply { show() }.show()
+                Toast.makeText(requireActivity(), getString(R.string.email_address_not_valid), Toast.LENGTH_SHORT).show()
                 return
             }
             else -> viewModel.userEmail.value = entry

@@ -89,7 +89,7 @@ class GenderFragment : Fragment(), View.OnClickListener {
 
         //  Check if user selected a gender
         if (spinner.selectedItemPosition == 0) {
-            Toast.makeText(requireActivity(), getString(R.string.choose_a_gender), Toast.LENGTH_SHORT).apply { show() }.show()
+            Toast.makeText(requireActivity(), getString(R.string.choose_a_gender), Toast.LENGTH_SHORT).show()
 
             // Stays on this screen and leaves userGender unchanged.
             return

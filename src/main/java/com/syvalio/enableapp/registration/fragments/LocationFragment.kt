@@ -70,7 +70,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
             saveUserDetails()
 
         } else {
-            Toast.makeText(requireActivity(), getString(R.string.location_cannot_be_blank), Toast.LENGTH_SHORT).apply { show() }.show()
+            Toast.makeText(requireActivity(), getString(R.string.location_cannot_be_blank), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -101,7 +101,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
                 withContext(Dispatchers.Main) {
                     // Re-enabled so the user can retry once connected.
                     enableGetStartedBtn(true)
-                    Toast.makeText(requireActivity(), getString(R.string.check_your_internet_connection), Toast.LENGTH_SHORT).apply { show() }.show()
+                    Toast.makeText(requireActivity(), getString(R.string.check_your_internet_connection), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -123,7 +123,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
             .addOnFailureListener { e ->
                 if (view != null) {
                     enableGetStartedBtn(true)
-                    Toast.makeText(requireActivity(), getString(R.string.unable_to_register_user), Toast.LENGTH_SHORT).apply { show() }.show()
+                    Toast.makeText(requireActivity(), getString(R.string.unable_to_register_user), Toast.LENGTH_SHORT).show()
                 }
                 Log.w(logTag, "Error adding document", e)
             }

@@ -53,7 +53,7 @@ class NameFragment : Fragment(), View.OnClickListener {
             moveToNextSection()
 
         } else {
-            Toast.makeText(requireActivity(), getString(R.string.name_cannot_be_blank), Toast.LENGTH_SHORT).apply { show() }.show()
+            Toast.makeText(requireActivity(), getString(R.string.name_cannot_be_blank), Toast.LENGTH_SHORT).show()
         }
     }
 
