@@ -25,18 +25,25 @@ import com.syvalio.enableapp.helpers.Answer
 import com.syvalio.enableapp.helpers.AnswerClickListener
 import com.syvalio.enableapp.helpers.BarthelAssessment
 import com.syvalio.enableapp.helpers.BarthelAssessmentAnswer
+import com.syvalio.enableapp.helpers.BloodPressure_8
 import com.syvalio.enableapp.helpers.CheckedAnswer
 import com.syvalio.enableapp.helpers.CurrentAssessment
 import com.syvalio.enableapp.helpers.DeviceBackPressed
 import com.syvalio.enableapp.helpers.FireStoreBarthelAssessment
 import com.syvalio.enableapp.helpers.FireStoreStrokeAssessment
 import com.syvalio.enableapp.helpers.FireStoreWellbeingAssessment
+import com.syvalio.enableapp.helpers.HeartDiseaseQuestion_11
+import com.syvalio.enableapp.helpers.MotherFatherHistoryQuestion_7
 import com.syvalio.enableapp.helpers.Question
 import com.syvalio.enableapp.helpers.StrokeAssessment
 import com.syvalio.enableapp.helpers.StrokeAssessmentAnswer
+import com.syvalio.enableapp.helpers.TypeOfExercises_6a
 import com.syvalio.enableapp.helpers.WellBeingAssessmentAnswer
 import com.syvalio.enableapp.helpers.WellbeingAssessment
+import com.syvalio.enableapp.helpers.barthelAssessmentAnswerSize_
 import com.syvalio.enableapp.helpers.dismissKeyboard
+import com.syvalio.enableapp.helpers.strokeAssessmentAnswerSize_
+import com.syvalio.enableapp.helpers.wellbeingAssessmentAnswerSize_
 import com.syvalio.enableapp.main.MainActivity
 import com.syvalio.enableapp.main.MainViewModel
 
@@ -125,7 +132,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
                 if (currentQuestion is StrokeAssessment){
 
                     when(currentNumber){
-                        7 -> {
+                        MotherFatherHistoryQuestion_7 -> {
 
                             val strokeAnswerVariable = assessmentViewModel.strokeAnswerLiveData.value
 
@@ -145,7 +152,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                         }
 
-                        8 -> {
+                        BloodPressure_8 -> {
 
                             // A blank field is stored as "" and summarised with the i_dont_know
                             // string on the next step.
@@ -153,7 +160,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                         }
 
-                        11 -> {
+                        HeartDiseaseQuestion_11 -> {
 
                             // With both heart-disease slots empty, the next step records the
                             // no_i_havent summary.
@@ -237,7 +244,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
         if (forwardDirection) {
 
             // Questions not answered through the single selection view
-            val arrayOfQuestionsWithOtherViewTypes = arrayOf(6, 7, 8, 11)
+            val arrayOfQuestionsWithOtherViewTypes = arrayOf(TypeOfExercises_6a, MotherFatherHistoryQuestion_7, BloodPressure_8, HeartDiseaseQuestion_11)
 
             if (!arrayOfQuestionsWithOtherViewTypes.contains(currentNumber)){
 
@@ -258,7 +265,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                 when(currentNumber){
 
-                    6, 7 -> {
+                    TypeOfExercises_6a, MotherFatherHistoryQuestion_7 -> {
 
                         val multipleSelectionAnswerSelectedId = assessmentViewModel.multipleSelectionViewResource.value ?: listOf()
 
@@ -266,7 +273,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                     }
 
-                    8 -> {
+                    BloodPressure_8 -> {
 
                         val bloodPressure = enterNumber.text.toString().trim()
 
@@ -296,7 +303,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                     }
 
-                    11 -> {
+                    HeartDiseaseQuestion_11 -> {
 
                         val isAtrialFibrillationChecked = assessmentViewModel.heartDiseaseChecked.value ?: false
 
@@ -894,7 +901,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                 val currentStrokeNumber = currentQuestion.currentNumber
 
-                if (currentStrokeNumber < 15) {
+                if (currentStrokeNumber < strokeAssessmentAnswerSize_) {
 
                     val savedStrokeAnswerVariable = assessmentViewModel.strokeAnswerLiveData.value
 
@@ -934,7 +941,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                 val currentWellbeingNumber = currentQuestion.currentNumber
 
-                if (currentWellbeingNumber < 14) {
+                if (currentWellbeingNumber < wellbeingAssessmentAnswerSize_) {
 
                     val savedWellbeingAnswerVariable = assessmentViewModel.wellbeingAnswerLiveData.value
 
@@ -956,7 +963,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
                 val currentBarthelNumber = currentQuestion.currentNumber
 
-                if (currentBarthelNumber < 10) {
+                if (currentBarthelNumber < barthelAssessmentAnswerSize_) {
 
                     val savedBarthelAnswerVariable = assessmentViewModel.barthelAnswerLiveData.value
 
@@ -1245,9 +1252,9 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
      */
     private fun resetTestAnswers() {
 
-        assessmentViewModel.barthelAnswerLiveData.value = ArrayList<BarthelAssessmentAnswer>(10).apply {
+        assessmentViewModel.barthelAnswerLiveData.value = ArrayList<BarthelAssessmentAnswer>(barthelAssessmentAnswerSize_).apply {
 
-            for (i in 0 until 10) {
+            for (i in 0 until barthelAssessmentAnswerSize_) {
 
                 val barthelAssessment = BarthelAssessmentAnswer(number =  0, answer = 0, answered = false)
 
@@ -1257,9 +1264,9 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
         }
 
-        assessmentViewModel.wellbeingAnswerLiveData.value = ArrayList<WellBeingAssessmentAnswer>(14).apply {
+        assessmentViewModel.wellbeingAnswerLiveData.value = ArrayList<WellBeingAssessmentAnswer>(wellbeingAssessmentAnswerSize_).apply {
 
-            for (i in 0 until 14) {
+            for (i in 0 until wellbeingAssessmentAnswerSize_) {
 
                 // An unanswered well-being entry holds 1, not 0. An untouched list of 14 therefore
                 // already sums to 14 in prepareWellBeingResult.
@@ -1271,9 +1278,9 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
         }
 
-        assessmentViewModel.strokeAnswerLiveData.value = ArrayList<StrokeAssessmentAnswer>(15).apply {
+        assessmentViewModel.strokeAnswerLiveData.value = ArrayList<StrokeAssessmentAnswer>(strokeAssessmentAnswerSize_).apply {
 
-            for (i in 0 until 15) {
+            for (i in 0 until strokeAssessmentAnswerSize_) {
 
                 val StrokeQuestion = StrokeAssessmentAnswer(number = 0, answer = 0, answered = false)
 
@@ -1305,7 +1312,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
                 if (assessmentViewModel.currentAssessment.value is StrokeAssessment) {
                     val assessmentCurrentNumber =
                         (assessmentViewModel.currentAssessment.value as StrokeAssessment).currentNumber
-                    if (assessmentCurrentNumber == 11) {
+                    if (assessmentCurrentNumber == HeartDiseaseQuestion_11) {
 
                         val heartDiseaseChecked = assessmentViewModel.heartDiseaseChecked.value
 

@@ -18,11 +18,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.syvalio.enableapp.R
 import com.syvalio.enableapp.assessment.adapters.StrokeRiskFactorsRecyclerAdapter
+import com.syvalio.enableapp.helpers.AlcoholQuestion_4
+import com.syvalio.enableapp.helpers.BloodPressure_8
 import com.syvalio.enableapp.helpers.DeviceBackPressed
+import com.syvalio.enableapp.helpers.DiabetesQuestion_10
+import com.syvalio.enableapp.helpers.FruitsVegetablesQuestion_5
+import com.syvalio.enableapp.helpers.HeartDiseaseQuestion_11
 import com.syvalio.enableapp.helpers.HelperFunctions
+import com.syvalio.enableapp.helpers.MiniStrokeQuestion_14
+import com.syvalio.enableapp.helpers.MotherFatherHistoryQuestion_7
+import com.syvalio.enableapp.helpers.PhysicalActivityQuestion_6
+import com.syvalio.enableapp.helpers.SickleCellQuestion_12
+import com.syvalio.enableapp.helpers.SmokerQuestion_3
 import com.syvalio.enableapp.helpers.StrokeAssessmentAnswer
 import com.syvalio.enableapp.helpers.StrokeColor
 import com.syvalio.enableapp.helpers.StrokeRiskFactor
+import com.syvalio.enableapp.helpers.WeightQuestion_2
 import com.syvalio.enableapp.main.MainActivity
 import com.syvalio.enableapp.main.MainViewModel
 
@@ -251,14 +262,14 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
         val list = mutableListOf<StrokeRiskFactor>()
         strokeRiskFactors.forEachIndexed { index, strokeRiskFactor ->
             when (index) {
-                1 -> {
+                WeightQuestion_2 -> {
                     // Answer 2 or 3 counts as overweight, so 2.0 adds the factor and 1.0 does not.
                     if ((strokeRiskFactor.answer as Double).toInt() <= 3 && (strokeRiskFactor.answer as Double).toInt() >= 2) {
                         list.add(StrokeRiskFactor(getString(R.string.overweight), StrokeColor.Red))
                     }
                 }
 
-                2 -> {
+                SmokerQuestion_3 -> {
                     if ((strokeRiskFactor.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
@@ -270,7 +281,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                3 -> {
+                AlcoholQuestion_4 -> {
                     if ((strokeRiskFactor.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
@@ -281,7 +292,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                4 -> {
+                FruitsVegetablesQuestion_5 -> {
                     // Every answer except 3 adds the fruit factor.
                     if ((strokeRiskFactor.answer as Double).toInt() != 3) {
                         list.add(
@@ -294,7 +305,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                5 -> {
+                PhysicalActivityQuestion_6 -> {
                     if ((strokeRiskFactor.answer as Double).toInt() == 1) {
                         list.add(
                             StrokeRiskFactor(
@@ -305,7 +316,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                7 -> {
+                MotherFatherHistoryQuestion_7 -> {
                     // Any entry at all in this answer adds family history.
                     if ((strokeRiskFactor.answer as ArrayList<*>).isNotEmpty()) {
                         list.add(
@@ -317,7 +328,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                8 -> {
+                BloodPressure_8 -> {
                     // A blood pressure that is not a String, or has no number before the slash,
                     // only skips this factor, unlike the other answers.
                     try {
@@ -339,7 +350,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                10 -> {
+                DiabetesQuestion_10 -> {
                     if ((strokeRiskFactor.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
@@ -350,7 +361,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                11 -> {
+                HeartDiseaseQuestion_11 -> {
                     // The elements are joined first, so a list holding only empty strings adds no
                     // heart disease factor, unlike the family history check, which adds it for any
                     // element.
@@ -365,7 +376,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                12 -> {
+                SickleCellQuestion_12 -> {
                     if ((strokeRiskFactor.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
@@ -376,7 +387,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     }
                 }
 
-                14 -> {
+                MiniStrokeQuestion_14 -> {
                     if ((strokeRiskFactor.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(

@@ -22,10 +22,9 @@ class HelperFunctions: KoinComponent {
     val context: Context by inject()
     /**
      * This runs during construction, so Context must be injectable before this class is created.
-     * Mode 0 is private mode.
      */
     private var sharedPrefs: SharedPreferences = context.getSharedPreferences(
-        enableAppSharedPrefs_, 0)
+        enableAppSharedPrefs_, Context.MODE_PRIVATE)
 
     /**
      * When passed a key value string and a boolean value, it will save it to shared preferences

@@ -40,7 +40,7 @@ const val errorQueryingEmail_ = "Error querying email"
 /**
  * all the indexes of the assessment questions
  */
-const val  EthnicityQueston_1 = 0
+const val  EthnicityQuestion_1 = 0
 const val  WeightQuestion_2 = 1
 const val  SmokerQuestion_3 = 2
 const val  AlcoholQuestion_4 = 3

@@ -18,7 +18,10 @@ import com.syvalio.enableapp.helpers.GoalsListCallingFragment
 import com.syvalio.enableapp.helpers.Question
 import com.syvalio.enableapp.helpers.StrokeAssessmentAnswer
 import com.syvalio.enableapp.helpers.WellBeingAssessmentAnswer
+import com.syvalio.enableapp.helpers.barthelAssessmentAnswerSize_
 import com.syvalio.enableapp.helpers.convertGoalsToDbGoals
+import com.syvalio.enableapp.helpers.strokeAssessmentAnswerSize_
+import com.syvalio.enableapp.helpers.wellbeingAssessmentAnswerSize_
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -40,14 +43,14 @@ class MainViewModel : ViewModel(), KoinComponent {
      */
     val wellbeingAnswerLiveData =
         MutableLiveData<MutableList<WellBeingAssessmentAnswer>>(
-            MutableList(14) { WellBeingAssessmentAnswer(0, 1, false) }
+            MutableList(wellbeingAssessmentAnswerSize_) { WellBeingAssessmentAnswer(0, 1, false) }
         )
 
     /**
      * Sized like wellbeingAnswerLiveData (14); change both lengths together.
      */
     val wellbeingAnswers = MutableLiveData<MutableList<Pair<String, String>>>(
-        MutableList(14) { Pair("", "") }
+        MutableList(wellbeingAssessmentAnswerSize_) { Pair("", "") }
     )
 
     /**
@@ -55,25 +58,25 @@ class MainViewModel : ViewModel(), KoinComponent {
      */
     val barthelAnswerLiveData =
         MutableLiveData<MutableList<BarthelAssessmentAnswer>>(
-            MutableList(10) { BarthelAssessmentAnswer(0, 0, false) }
+            MutableList(barthelAssessmentAnswerSize_) { BarthelAssessmentAnswer(0, 0, false) }
         )
     /**
      * Sized like barthelAnswerLiveData (10); change both lengths together.
      */
     val barthelAnswers = MutableLiveData<MutableList<Pair<String, String>>>(
-        MutableList(10) { Pair("", "") }
+        MutableList(barthelAssessmentAnswerSize_) { Pair("", "") }
     )
     /**
      * Fifteen default stroke answer slots.
      */
     val strokeAnswerLiveData = MutableLiveData<MutableList<StrokeAssessmentAnswer>>(
-        MutableList(15) { StrokeAssessmentAnswer(0, 0, false) }
+        MutableList(strokeAssessmentAnswerSize_) { StrokeAssessmentAnswer(0, 0, false) }
     )
     /**
      * Sized like strokeAnswerLiveData (15); change both lengths together.
      */
     val strokeAnswers = MutableLiveData<MutableList<Pair<String, String>>>(
-        MutableList(15) { Pair("", "") }
+        MutableList(strokeAssessmentAnswerSize_) { Pair("", "") }
     )
 
     /**
