@@ -522,23 +522,23 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
         // element's answer field may be a number, string or list.
         val strokeResultString = gson.toJson(strokeResult.toTypedArray())
 
-        val barThelResultString = prepareBarthelResult().second
+        val barthelResultString = prepareBarthelResult().second
 
         val wellBeingResultString = prepareWellBeingResult().second
 
-        val startResultNumber = prepareBarthelResult().first
+        val barthelResultNumber = prepareBarthelResult().first
 
-        val phqNineResultNumber = prepareWellBeingResult().first
+        val wellbeingResultNumber = prepareWellBeingResult().first
 
         assessmentViewModel.strokeResultString.value = strokeResultString
 
-        assessmentViewModel.barthelResultString.value = barThelResultString
+        assessmentViewModel.barthelResultString.value = barthelResultString
 
         assessmentViewModel.wellbeingResultString.value = wellBeingResultString
 
-        assessmentViewModel.barthelResultScore.value = startResultNumber
+        assessmentViewModel.barthelResultScore.value = barthelResultNumber
 
-        assessmentViewModel.wellbeingResultScore.value = phqNineResultNumber
+        assessmentViewModel.wellbeingResultScore.value = wellbeingResultNumber
 
         (activity as MainActivity).goToNavGraph(R.id.nav_results)
 
@@ -717,12 +717,12 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
     }
 
-    private fun layOutQuestionView(Question: Question) {
+    private fun layOutQuestionView(question: Question) {
 
-        questionNumber.text = Question.number
-        questionTitle.text = Question.question
+        questionNumber.text = question.number
+        questionTitle.text = question.question
 
-        when(Question.type){
+        when(question.type){
 
             /*- View Type 1, Single Selection Checkbox View -*/
             1 ->{
@@ -732,7 +732,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
                 heart_disease_layout.visibility = View.GONE
                 blood_pressure_layout.visibility = View.GONE
 
-                val checkedAnswers = getCheckedAnswers(Question.answers)
+                val checkedAnswers = getCheckedAnswers(question.answers)
 
                 answerAdapter = AnswerRecyclerAdapter(requireContext(), checkedAnswers, 1, this)
 
@@ -752,7 +752,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
                 heart_disease_layout.visibility = View.GONE
                 blood_pressure_layout.visibility = View.GONE
 
-                val checkedAnswers = getCheckedAnswers(Question.answers)
+                val checkedAnswers = getCheckedAnswers(question.answers)
 
                 assessmentViewModel.multipleSelectionViewResource.value = checkedAnswers
 
@@ -775,7 +775,7 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
                 heart_disease_layout.visibility = View.GONE
                 blood_pressure_layout.visibility = View.GONE
 
-                val checkedAnswers = getCheckedAnswers(Question.answers)
+                val checkedAnswers = getCheckedAnswers(question.answers)
 
                 assessmentViewModel.multipleSelectionViewResource.value = checkedAnswers
 
@@ -1282,9 +1282,9 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
 
             for (i in 0 until strokeAssessmentAnswerSize_) {
 
-                val StrokeQuestion = StrokeAssessmentAnswer(number = 0, answer = 0, answered = false)
+                val strokeQuestion = StrokeAssessmentAnswer(number = 0, answer = 0, answered = false)
 
-                add(StrokeQuestion)
+                add(strokeQuestion)
 
             }
 

@@ -128,21 +128,21 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
     ) {
         // Gson returns null for a JSON null, and that falls back to an empty array, which leaves
         // no risk factors.
-        val strokeRiskFactors: Array<StrokeAssessmentAnswer> =
+        val strokeAnswers: Array<StrokeAssessmentAnswer> =
             Gson().fromJson(
                 strokeResultString,
                 Array<StrokeAssessmentAnswer>::class.java
             ) ?: arrayOf()
 
-        var listString: List<StrokeRiskFactor> = emptyList()
+        var riskFactors: List<StrokeRiskFactor> = emptyList()
         // If processing throws, the list stays empty and the "no risk factors" text is shown in
         // place of the recycler.
         try {
-            listString = processStrokeResults(strokeRiskFactors)
+            riskFactors = processStrokeResults(strokeAnswers)
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (listString.isEmpty()) {
+        if (riskFactors.isEmpty()) {
             requireView().findViewById<TextView>(R.id.empty_stroke_risk_factors).visibility =
                 View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.stroke_risk_factor_recycler).visibility =
@@ -152,7 +152,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                 View.GONE
             requireView().findViewById<RecyclerView>(R.id.stroke_risk_factor_recycler).visibility =
                 View.VISIBLE
-            setUpStrokeRiskFactorsView(listString)
+            setUpStrokeRiskFactorsView(riskFactors)
         }
 
         requireView().findViewById<TextView>(R.id.barthel_explanation).text = barthelResultString
@@ -258,19 +258,19 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
      * reads a JSON number into an untyped field as a Double. An answer of any other type throws
      * out of this method, so every factor collected so far is lost, not just that one.
      */
-    private fun processStrokeResults(strokeRiskFactors: Array<StrokeAssessmentAnswer>): List<StrokeRiskFactor> {
+    private fun processStrokeResults(strokeAnswers: Array<StrokeAssessmentAnswer>): List<StrokeRiskFactor> {
         val list = mutableListOf<StrokeRiskFactor>()
-        strokeRiskFactors.forEachIndexed { index, strokeRiskFactor ->
+        strokeAnswers.forEachIndexed { index, strokeAnswer ->
             when (index) {
                 WeightQuestion_2 -> {
                     // Answer 2 or 3 counts as overweight, so 2.0 adds the factor and 1.0 does not.
-                    if ((strokeRiskFactor.answer as Double).toInt() <= 3 && (strokeRiskFactor.answer as Double).toInt() >= 2) {
+                    if ((strokeAnswer.answer as Double).toInt() <= 3 && (strokeAnswer.answer as Double).toInt() >= 2) {
                         list.add(StrokeRiskFactor(getString(R.string.overweight), StrokeColor.Red))
                     }
                 }
 
                 SmokerQuestion_3 -> {
-                    if ((strokeRiskFactor.answer as Double).toInt() == 0) {
+                    if ((strokeAnswer.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
                                 "<a href='https://www.gov.uk/government/publications/health-matters-stopping-smoking-what-works/health-matters-stopping-smoking-what-works'>${getString(
@@ -282,7 +282,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                 }
 
                 AlcoholQuestion_4 -> {
-                    if ((strokeRiskFactor.answer as Double).toInt() == 0) {
+                    if ((strokeAnswer.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
                                 "<a href='https://www.aa.org/'>${getString(R.string.too_much_alcohol)}</a>",
@@ -294,7 +294,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
 
                 FruitsVegetablesQuestion_5 -> {
                     // Every answer except 3 adds the fruit factor.
-                    if ((strokeRiskFactor.answer as Double).toInt() != 3) {
+                    if ((strokeAnswer.answer as Double).toInt() != 3) {
                         list.add(
                             StrokeRiskFactor(
                                 "<a href='https://www.nutrition.org.uk/healthyliving/healthydiet/healthybalanceddiet.html'>${getString(
@@ -306,7 +306,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                 }
 
                 PhysicalActivityQuestion_6 -> {
-                    if ((strokeRiskFactor.answer as Double).toInt() == 1) {
+                    if ((strokeAnswer.answer as Double).toInt() == 1) {
                         list.add(
                             StrokeRiskFactor(
                                 "<a href='https://www.parkrun.org.uk/'>${getString(R.string.not_enough_exercise)}</a>",
@@ -318,7 +318,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
 
                 MotherFatherHistoryQuestion_7 -> {
                     // Any entry at all in this answer adds family history.
-                    if ((strokeRiskFactor.answer as ArrayList<*>).isNotEmpty()) {
+                    if ((strokeAnswer.answer as ArrayList<*>).isNotEmpty()) {
                         list.add(
                             StrokeRiskFactor(
                                 getString(R.string.family_history),
@@ -332,7 +332,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     // A blood pressure that is not a String, or has no number before the slash,
                     // only skips this factor, unlike the other answers.
                     try {
-                        val bloodPressure = (strokeRiskFactor.answer as String)
+                        val bloodPressure = (strokeAnswer.answer as String)
                         if (bloodPressure.isNotBlank()) {
                             // Only the number before the slash is compared: "150/90" adds the
                             // factor, "140/90" does not.
@@ -351,7 +351,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                 }
 
                 DiabetesQuestion_10 -> {
-                    if ((strokeRiskFactor.answer as Double).toInt() == 0) {
+                    if ((strokeAnswer.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
                                 "<a href='https://www.diabetes.org.uk/'>${getString(R.string.diabetes)}</a>",
@@ -365,7 +365,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                     // The elements are joined first, so a list holding only empty strings adds no
                     // heart disease factor, unlike the family history check, which adds it for any
                     // element.
-                    val answers = (strokeRiskFactor.answer as List<*>).joinToString("")
+                    val answers = (strokeAnswer.answer as List<*>).joinToString("")
                     if (answers.isNotBlank()) {
                         list.add(
                             StrokeRiskFactor(
@@ -377,7 +377,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                 }
 
                 SickleCellQuestion_12 -> {
-                    if ((strokeRiskFactor.answer as Double).toInt() == 0) {
+                    if ((strokeAnswer.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
                                 "<a href='https://www.sicklecellsociety.org/'>${getString(R.string.sickle_cell)}</a>",
@@ -388,7 +388,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
                 }
 
                 MiniStrokeQuestion_14 -> {
-                    if ((strokeRiskFactor.answer as Double).toInt() == 0) {
+                    if ((strokeAnswer.answer as Double).toInt() == 0) {
                         list.add(
                             StrokeRiskFactor(
                                 getString(R.string.previous_stroke),

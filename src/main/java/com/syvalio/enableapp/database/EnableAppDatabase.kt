@@ -36,8 +36,8 @@ abstract class EnableAppDatabase : RoomDatabase() {
             // Seed the freshly created database with the default goals
             enableAppDatabase?.let { database ->
                 scope.launch {
-                    goals.map { Goals ->
-                        convertGoalsToDbGoals(Goals)
+                    goals.map {
+                        convertGoalsToDbGoals(it)
                     }.forEach {
                         database.goalsDAO().saveGoal(it)
                     }

@@ -2,7 +2,7 @@ package com.syvalio.enableapp.helpers
 
 interface AnswerClickListener {
     /**
-     * Each click passes the whole checked-answer list along with the clicked id and view type.
+     * Each click passes the whole checked-answer list along with the clicked position and view type.
      */
-    fun onAnswerClicked(id: Int, viewResourceChecked: List<CheckedAnswer>, viewType: Int)
+    fun onAnswerClicked(position: Int, viewResourceChecked: List<CheckedAnswer>, viewType: Int)
 }

@@ -3,7 +3,7 @@ package com.syvalio.enableapp.helpers
 interface GoalsListItemClickListener {
     fun onGoalsListItemClicked(goal: Goal)
     /**
-     * Passes the whole goal list together with an id in one call.
+     * Passes the whole goal list together with a position in it in one call.
      */
-    fun addGoalsClicked(goals: List<Goal>, id: Int)
+    fun addGoalsClicked(goals: List<Goal>, position: Int)
 }

@@ -26,11 +26,9 @@ class CreateNewGoalsRecyclerAdapter(
     }
 
     override fun onBindViewHolder(holder: CreateNewGoalsViewHolder, position: Int) {
-        // This local name shadows the list property, so the list is reached below as
-        // this.resource.
-        val resource = resource[position].name
-        holder.goalTitle.text = resource
-        handleImageSelection(resource, holder)
+        val goalName = resource[position].name
+        holder.goalTitle.text = goalName
+        handleImageSelection(goalName, holder)
         setViewMargins(position, holder)
         holder.goalLayout.setOnClickListener {
             goalsItemClickListener.onGoalsItemClicked(position)
@@ -40,33 +38,32 @@ class CreateNewGoalsRecyclerAdapter(
     override fun getItemCount(): Int = resource.size
 
     private fun setImage(drawable: Int, imageView: ImageView) {
-        val appCompatVectorDrawableManger = AppCompatDrawableManager.get().getDrawable(context, drawable)
-        imageView.setImageDrawable(appCompatVectorDrawableManger)
+        imageView.setImageDrawable(AppCompatDrawableManager.get().getDrawable(context, drawable))
     }
 
     // The image is picked by matching the name against the goal at each list position
-    private fun handleImageSelection(resource: String, holder: CreateNewGoalsViewHolder) {
+    private fun handleImageSelection(goalName: String, holder: CreateNewGoalsViewHolder) {
         // Expects at least five goals. A name that matches none of the earlier entries reads an
         // index past the end of a shorter list. With duplicate names, the first match decides the
         // image. Names beyond the fifth get no image, so a recycled holder keeps its previous one.
         when {
-            resource == this.resource[0].name -> setImage(
+            goalName == resource[0].name -> setImage(
                 R.drawable.daily_activities_image,
                 holder.goalImage
             )
-            resource == this.resource[1].name -> setImage(
+            goalName == resource[1].name -> setImage(
                 R.drawable.self_care_image,
                 holder.goalImage
             )
-            resource == this.resource[2].name -> setImage(
+            goalName == resource[2].name -> setImage(
                 R.drawable.healthy_lifestyle_image,
                 holder.goalImage
             )
-            resource == this.resource[3].name -> setImage(
+            goalName == resource[3].name -> setImage(
                 R.drawable.volunteer_image,
                 holder.goalImage
             )
-            resource == this.resource[4].name -> setImage(
+            goalName == resource[4].name -> setImage(
                 R.drawable.socialise_image,
                 holder.goalImage
             )

@@ -38,7 +38,7 @@ class GoalsListItemDetailRecycler(private var resource: MutableList<Goal>, priva
         }
         holder.goalsURLRecyclers.visibility = View.GONE
         holder.dividerLine.visibility = View.GONE
-        holder.noLinksAvaible.visibility = View.GONE
+        holder.noLinksAvailable.visibility = View.GONE
 
         holder.collapseChevron.setOnClickListener {
             // The divider's visibility is the open/closed state. Visible means expanded, so a
@@ -46,17 +46,17 @@ class GoalsListItemDetailRecycler(private var resource: MutableList<Goal>, priva
             if (holder.dividerLine.visibility == View.VISIBLE) {
                 holder.goalsURLRecyclers.visibility = View.GONE
                 holder.dividerLine.visibility = View.GONE
-                holder.noLinksAvaible.visibility = View.GONE
+                holder.noLinksAvailable.visibility = View.GONE
             } else {
                 holder.dividerLine.visibility = View.VISIBLE
 
                 // When expanding, exactly one of the "no links" text and the link list is shown,
                 // depending on whether this goal has URLs.
                 if (currentGoalItem.urls.isEmpty()) {
-                    holder.noLinksAvaible.visibility = View.VISIBLE
+                    holder.noLinksAvailable.visibility = View.VISIBLE
                     holder.goalsURLRecyclers.visibility = View.GONE
                 } else {
-                    holder.noLinksAvaible.visibility = View.GONE
+                    holder.noLinksAvailable.visibility = View.GONE
                     holder.goalsURLRecyclers.visibility = View.VISIBLE
                 }
             }
@@ -86,6 +86,6 @@ class GoalsListItemDetailRecycler(private var resource: MutableList<Goal>, priva
         val goalsURLRecyclers: RecyclerView = view.findViewById(R.id.url_recyclers)
         val collapseChevron: ImageButton = view.findViewById(R.id.collapseChevron)
         val dividerLine: View = view.findViewById(R.id.dividerLine)
-        val noLinksAvaible: View = view.findViewById(R.id.noLinksAvailableText)
+        val noLinksAvailable: View = view.findViewById(R.id.noLinksAvailableText)
     }
 }

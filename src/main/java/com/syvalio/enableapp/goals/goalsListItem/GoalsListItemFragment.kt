@@ -73,15 +73,15 @@ class GoalsListItemFragment : Fragment(), GoalsListItemClickListener, View.OnCli
         findNavController().navigate(GoalsListItemFragmentDirections.actionGoalsListItemFragmentToGoalsListItemDetailFragment())
     }
 
-    override fun addGoalsClicked(list: List<Goal>, indexPosition: Int) {
+    override fun addGoalsClicked(goals: List<Goal>, position: Int) {
         val currentFragment =
             viewModel.goalsListCallingFragment.value
         val activity = activity as MainActivity
         if (currentFragment == GoalsListCallingFragment.YourGoalsFragment) {
             activity.updateGoalInDatabase(
                 activity.getNewResourceToUpdateDb(
-                    list,
-                    indexPosition
+                    goals,
+                    position
                 )
                     .apply {
                         // In this mode the shown list holds only added goals, so the type's
@@ -89,7 +89,7 @@ class GoalsListItemFragment : Fragment(), GoalsListItemClickListener, View.OnCli
                         addAll(currentGoalTypes.goals.filter { !it.added })
                     })
         } else {
-            activity.updateGoalInDatabase(activity.getNewResourceToUpdateDb(list, indexPosition))
+            activity.updateGoalInDatabase(activity.getNewResourceToUpdateDb(goals, position))
         }
     }
 

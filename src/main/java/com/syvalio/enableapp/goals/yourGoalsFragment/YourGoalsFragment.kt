@@ -125,9 +125,9 @@ class YourGoalsFragment : Fragment(), View.OnClickListener, DeviceBackPressed, G
         }
     }
 
-    override fun onGoalsItemClicked(i: Int) {
+    override fun onGoalsItemClicked(id: Int) {
         // The id must match a goal in listOfGoals, or [0] throws IndexOutOfBoundsException.
-        viewModel.currentGoals.value = listOfGoals.filter { it.id==i }[0]
+        viewModel.currentGoals.value = listOfGoals.filter { it.id==id }[0]
         // Both values are set before navigating so they are already in place when the next screen
         // starts.
         viewModel.goalsListCallingFragment.value = GoalsListCallingFragment.YourGoalsFragment
@@ -147,10 +147,10 @@ class YourGoalsFragment : Fragment(), View.OnClickListener, DeviceBackPressed, G
         return false
     }
 
-    override fun menuItemClicked(i: Int) {
+    override fun menuItemClicked(id: Int) {
         // The adapter calls this before showing the popup, so removeGoal can later read which row
         // was tapped.
-        viewModel.goalToDeleteId.value = i
+        viewModel.goalToDeleteId.value = id
     }
 
     /**

@@ -77,14 +77,14 @@ class GenderFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             // A null view or any other id falls through without action.
-            requireView().findViewById<TextView>(R.id.nextBtn).id -> handleGenerEntry()
+            requireView().findViewById<TextView>(R.id.nextBtn).id -> handleGenderEntry()
         }
     }
 
     // handle user data entry
     // gather gender selection
     // move to next section
-    private fun handleGenerEntry() {
+    private fun handleGenderEntry() {
         val spinner = requireView().findViewById<Spinner>(R.id.genderSpinner)
 
         //  Check if user selected a gender
