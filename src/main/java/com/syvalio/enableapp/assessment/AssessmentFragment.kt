@@ -455,8 +455,8 @@ class AssessmentFragment: Fragment(), View.OnClickListener, DeviceBackPressed, A
         if (forwardDirection){
 
             // Well-being answers are stored 1-based: choosing the third option (index 2) stores 3.
-            // The score is the plain sum of these values, and lines 415 and 866 subtract 1 to get
-            // back to the option index.
+            // The score is the plain sum of these values, and the answer text below and
+            // getCheckedAnswers subtract 1 to get back to the option index.
             val answerSelectedId = (assessmentViewModel.answerViewType1SelectedId.value ?: 0) + 1
 
             assessmentViewModel.wellbeingAnswerLiveData.value?.set(currentNumber, WellBeingAssessmentAnswer(currentNumber, answerSelectedId, true))

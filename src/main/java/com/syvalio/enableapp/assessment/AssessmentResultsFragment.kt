@@ -264,7 +264,7 @@ class AssessmentResultsFragment : Fragment(), View.OnClickListener, DeviceBackPr
             when (index) {
                 WeightQuestion_2 -> {
                     // Answer 2 or 3 counts as overweight, so 2.0 adds the factor and 1.0 does not.
-                    if ((strokeAnswer.answer as Double).toInt() <= 3 && (strokeAnswer.answer as Double).toInt() >= 2) {
+                    if ((strokeAnswer.answer as Double).toInt() <= 3 && strokeAnswer.answer.toInt() >= 2) {
                         list.add(StrokeRiskFactor(getString(R.string.overweight), StrokeColor.Red))
                     }
                 }

@@ -54,9 +54,7 @@ class GoalsListItemDetailFragment : Fragment(), View.OnClickListener, DeviceBack
     }
 
     override fun onClick(v: View?) {
-        val id = v?.id
-
-        when (id) {
+        when (v?.id) {
             // Compares against the back button's id; any other view id is ignored.
             requireView().findViewById<ImageButton>(R.id.backBtn).id -> {
                 requireActivity().onBackPressed()

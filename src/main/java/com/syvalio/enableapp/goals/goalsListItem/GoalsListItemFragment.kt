@@ -98,10 +98,8 @@ class GoalsListItemFragment : Fragment(), GoalsListItemClickListener, View.OnCli
     }
 
     override fun onClick(v: View?) {
-        val viewId = v?.id
-        val resourceId = requireView().findViewById<ImageButton>(R.id.backBtn).id
-        when (viewId) {
-            resourceId -> {
+        when (v?.id) {
+            requireView().findViewById<ImageButton>(R.id.backBtn).id -> {
                 requireActivity().onBackPressed()
             }
         }

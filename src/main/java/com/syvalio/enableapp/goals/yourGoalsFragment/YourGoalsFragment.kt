@@ -94,12 +94,9 @@ class YourGoalsFragment : Fragment(), View.OnClickListener, DeviceBackPressed, G
             handleEmptyGoalsViewVisibility(true)
         }else{
             handleEmptyGoalsViewVisibility(false)
-            val resource = filteredList
-            val context = requireContext()
-            val goalsItemClickListener = this
             // This fragment is passed three times, as item click, popup-menu and menu-item
             // listener.
-            val yourGoalsRecyclerAdapter = YourGoalsRecyclerAdapter(resource, context, goalsItemClickListener, this, this)
+            val yourGoalsRecyclerAdapter = YourGoalsRecyclerAdapter(filteredList, requireContext(), this, this, this)
             val layManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             your_goals_recycler.apply {
                 adapter = yourGoalsRecyclerAdapter
