@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.jetbrains.anko.startActivity
-import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Last registration step: stores the location, then writes the full user to Firestore and opens
@@ -37,7 +37,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
      * Shared with the other registration fragments, so it holds the name, email, date of birth and
      * gender entered earlier.
      */
-    private val viewModel: RegistrationViewModel by lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel<RegistrationViewModel>() }
+    private val viewModel: RegistrationViewModel by sharedViewModel()
     private val firestore = FirebaseFirestore.getInstance()
     private val logTag = "LocationFragment"
 

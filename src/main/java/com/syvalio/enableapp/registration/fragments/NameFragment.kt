@@ -14,14 +14,14 @@ import androidx.navigation.fragment.findNavController
 import com.syvalio.enableapp.R
 import com.syvalio.enableapp.registration.RegistrationViewModel
 
-import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * First registration step: stores the name in the shared view model and moves to the email screen.
  */
 class NameFragment : Fragment(), View.OnClickListener {
 
-    val viewModel: RegistrationViewModel by lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel<RegistrationViewModel>() }
+    val viewModel: RegistrationViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_name, container, false)
